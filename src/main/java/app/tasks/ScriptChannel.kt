@@ -1,0 +1,5 @@
+package app.tasks
+
+import pigeon.ChannelApi
+
+class ScriptChannel(val api: ChannelApi)

@@ -1,0 +1,5 @@
+package dispatch
+
+fun interface CallbackDispatcher {
+    fun deliver(event: CallbackEvent?)
+}

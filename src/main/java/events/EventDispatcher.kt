@@ -1,0 +1,7 @@
+package events
+
+fun interface EventListener {
+    fun onEvent(event: Any?)
+}
+
+class EventDispatcher(val listener: EventListener)

@@ -1,0 +1,7 @@
+package futures
+
+interface CompletableResult {
+    fun complete(value: Any?): Boolean
+
+    fun fail(e: Exception): Boolean
+}

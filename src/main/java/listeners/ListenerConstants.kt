@@ -1,0 +1,5 @@
+package listeners
+
+object ListenerConstants {
+    const val MODE = 0
+}

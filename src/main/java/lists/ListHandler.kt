@@ -1,0 +1,7 @@
+package lists
+
+fun interface ItemsCallback {
+    fun onItems(items: ArrayList<*>?)
+}
+
+class ListHandler(val callback: ItemsCallback)

@@ -1,0 +1,7 @@
+package requests
+
+enum class QueueState {
+    ACTIVE, IDLE;
+
+    fun isActive() = this == ACTIVE
+}

@@ -1,0 +1,3 @@
+package requests
+
+class TrackedRequest(var handle: RequestHandle?, val onHandleChanged: Runnable)

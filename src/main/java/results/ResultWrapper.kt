@@ -1,0 +1,5 @@
+package results
+
+import futures.CompletableResult
+
+class ResultWrapper(val task: CompletableResult)

@@ -1,0 +1,5 @@
+package sources
+
+fun interface ValueListener {
+    fun handle(source: ValueSource?)
+}

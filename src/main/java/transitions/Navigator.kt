@@ -1,0 +1,7 @@
+package transitions
+
+import listeners.ListenerWrapper
+
+class Navigator {
+    val observers = ArrayList<ListenerWrapper>()
+}

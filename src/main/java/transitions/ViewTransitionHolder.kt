@@ -1,0 +1,3 @@
+package transitions
+
+class ViewTransitionHolder(val info: Any?)
