@@ -1,0 +1,7 @@
+package auth;
+
+import exception.VerificationException;
+
+public interface VerificationCallbacks {
+   void onVerificationFailed(VerificationException e);
+}

@@ -1,0 +1,5 @@
+package context;
+
+public final class DefaultReporter {
+   public static final DefaultReporter INSTANCE = new DefaultReporter();
+}

@@ -1,0 +1,7 @@
+package exception;
+
+public class VerificationException extends Exception {
+   public VerificationException(String message) {
+      super(message);
+   }
+}

@@ -1,0 +1,7 @@
+package font;
+
+import android.graphics.Typeface;
+
+public interface TypefaceHolder {
+   void onTypefaceRetrieved(Typeface typeface);
+}

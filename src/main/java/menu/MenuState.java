@@ -1,0 +1,7 @@
+package menu;
+
+import wrapper.ResultWrapper;
+
+public class MenuState {
+   public ResultWrapper anchorInfo;
+}

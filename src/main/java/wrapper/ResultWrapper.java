@@ -1,0 +1,5 @@
+package wrapper;
+
+public class ResultWrapper {
+   public Object value;
+}
