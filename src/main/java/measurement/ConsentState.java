@@ -1,0 +1,7 @@
+package measurement;
+
+public enum ConsentState {
+   UNINITIALIZED,
+   GRANTED,
+   DENIED
+}
