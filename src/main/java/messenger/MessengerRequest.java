@@ -1,16 +1,20 @@
 package messenger;
 
 import android.os.Bundle;
+import java.util.concurrent.CompletableFuture;
 
-public abstract class MessengerRequest {
+/** One request to the messenger service; its reply, or its failure, completes it. */
+public class MessengerRequest extends CompletableFuture<Bundle> {
    public final int id;
    public final Bundle data;
    boolean sent;
 
-   protected MessengerRequest(int id, Bundle data) {
+   public MessengerRequest(int id, Bundle data) {
       this.id = id;
       this.data = data;
    }
 
-   public abstract void fail(Exception e);
+   public void fail(Exception e) {
+      this.completeExceptionally(e);
+   }
 }
