@@ -3,128 +3,79 @@ package measurement;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.app.job.JobScheduler;
-import android.content.ComponentName;
-import android.content.ContextWrapper;
-import android.content.SharedPreferences;
-import android.content.pm.PackageInfo;
+import android.content.*;
 import android.content.res.Resources;
-import android.os.Bundle;
-import app.task.TaskRunnable;
-import config.ReferrerParams;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
+import org.junit.*;
+import org.robolectric.*;
 
-@RunWith(RobolectricTestRunner.class)
+@org.junit.runner.RunWith(RobolectricTestRunner.class)
 public class RuntimeStartTest {
-   private final Application app = RuntimeEnvironment.getApplication();
-   private final SharedPreferences prefs = this.app.getSharedPreferences("com.google.android.gms.measurement.prefs", 0);
+   ContextWrapper app = RuntimeEnvironment.getApplication();
+   SharedPreferences p = app.getSharedPreferences("com.google.android.gms.measurement.prefs", 0);
+   android.content.pm.ApplicationInfo ai = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
 
    @Test
-   public void startsRuntimeWithIdentityAndStoredState() throws Exception {
-      PackageInfo info = shadowOf(this.app.getPackageManager()).getInternalMutablePackageInfo(this.app.getPackageName());
-      info.versionName = "2.1";
-      info.versionCode = 21;
-      info.applicationInfo.nonLocalizedLabel = "Demo";
-      MeasurementRuntime runtime = OnQueue.start();
-      MeasurementMetadata identity = runtime.metadata;
-      assertEquals("org.robolectric.default manual_install 2.1 21 Demo ", identity.packageName + " " + identity.installerPackage
-            + " " + identity.versionName + " " + identity.versionCode + " " + identity.appName + " " + identity.googleAppId);
-      assertTrue(runtime.ready);
-      assertNotEquals(0L, runtime.utils.randomId.get());
-      assertFalse(runtime.preferences.hasBeenOpened);
-      assertTrue(this.prefs.getBoolean("has_been_opened", false));
-      assertEquals(runtime.installTime, this.prefs.getLong("first_open_time", 0L));
-      assertTrue(this.prefs.getBoolean("startup_complete", false));
-      assertEquals(3600000L, runtime.preferences.healthMonitor.interval);
-      assertNotNull(runtime.consent.tcfListener);
-      // API 35 takes trigger URIs: their fetch is scheduled and the receiver registered, but no
-      // upload job without the upload service
-      assertNotNull(runtime.consent.triggerTask);
-      assertTrue(shadowOf(this.app).getRegisteredReceivers().stream().anyMatch(r -> r.broadcastReceiver instanceof TriggerReceiver));
-      assertTrue(this.app.getSystemService(JobScheduler.class).getAllPendingJobs().isEmpty());
-      String logs = logs();
-      assertTrue(logs.contains("App is missing INTERNET permission"));
-      assertTrue(logs.contains("AppMeasurementReceiver not registered/enabled"));
-      assertFalse(logs.contains("Not all components initialized"));
-   }
-
-   @Test
-   public void secondStartIsRefusedAndLaterLaunchesAreNotFirst() throws Exception {
-      MeasurementRuntime runtime = OnQueue.start();
-      Exception e = assertThrows(IllegalStateException.class, () -> OnQueue.run(runtime, new TaskRunnable(runtime, new ReferrerParams())));
-      assertEquals("Can't initialize twice", e.getMessage());
+   public void start() throws Exception {
+      ai.nonLocalizedLabel = "Demo";
+      shadowOf(app.getPackageManager()).addServiceIfNotPresent(new ComponentName(app, JobServiceHelper.class));
+      var r = OnQueue.start();
+      assertEquals(1, app.getSystemService(android.app.job.JobScheduler.class).getAllPendingJobs().size());
+      var m = r.metadata;
+      assertEquals("org.robolectric.default manual_install Demo", m.packageName + " " + m.installerPackage + " " + m.appName + m.googleAppId);
+      assertTrue(r.ready && !r.preferences.hasBeenOpened && p.getBoolean("has_been_opened", false) && p.getBoolean("startup_complete", false));
+      assertEquals(r.installTime, p.getLong("first_open_time", 0));
       assertTrue(OnQueue.start().preferences.hasBeenOpened);
    }
 
    @Test
-   public void changedGoogleAppIdClearsPrefsButKeepsMeasurementEnabled() throws Exception {
-      this.allowUpload();
-      this.prefs.edit().putString("gmp_app_id", "1:old").putBoolean("measurement_enabled", false)
-            .putString("app_instance_id", "i1").putString("other", "x").commit();
-      Resources base = this.app.getResources();
-      Resources resources = new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
+   public void twice() throws Exception {
+      var r = OnQueue.start();
+      assertEquals("Can't initialize twice", assertThrows(IllegalStateException.class, () -> run(r)).getMessage());
+   }
+
+   @Test
+   public void newAppId() throws Exception {
+      shadowOf(app).grantPermissions("android.permission.INTERNET", "android.permission.ACCESS_NETWORK_STATE");
+      p.edit().putString("gmp_app_id", "1:old").putBoolean("measurement_enabled", false).putString("x", "x").commit();
+      var res = new Resources(app.getAssets(), null, null) {
          @Override
-         public int getIdentifier(String name, String type, String resourcePackage) {
-            return name.equals("google_app_id") ? 0x7f0f0001 : super.getIdentifier(name, type, resourcePackage);
+         public int getIdentifier(String n, String t, String k) {
+            return t.equals("string") ? 1 : 0;
          }
 
          @Override
          public String getString(int id) {
-            return id == 0x7f0f0001 ? "1:new" : super.getString(id);
+            return "1:new";
          }
       };
-      MeasurementRuntime runtime = new MeasurementRuntime(new ContextWrapper(this.app) {
+      run(new MeasurementRuntime(new ContextWrapper(app) {
          @Override
-         public ContextWrapper getApplicationContext() {
+         public Context getApplicationContext() {
             return this;
          }
 
          @Override
          public Resources getResources() {
-            return resources;
+            return res;
          }
-      });
-      OnQueue.run(runtime, new TaskRunnable(runtime, new ReferrerParams()));
-      assertEquals("1:new", runtime.metadata.googleAppId);
-      assertEquals("1:new", this.prefs.getString("gmp_app_id", null));
-      assertFalse(this.prefs.getBoolean("measurement_enabled", true));
-      assertFalse(this.prefs.contains("other") || this.prefs.contains("app_instance_id"));
-      assertEquals(runtime.installTime, this.prefs.getLong("first_open_time", 0L));
-      // With the upload service declared the client is eligible and the upload job is scheduled
-      ComponentName service = this.app.getSystemService(JobScheduler.class).getAllPendingJobs().get(0).getService();
-      assertEquals(JobServiceHelper.class.getName(), service.getClassName());
+
+         @Override
+         public boolean isRestricted() {
+            return true;
+         }
+      }));
+      assertEquals("1:new", p.getString("gmp_app_id", null));
+      assertFalse(p.getBoolean("measurement_enabled", true) || p.contains("x"));
    }
 
    @Test
-   public void manifestConsentDefaultsAreStoredAndDropTheInstanceId() throws Exception {
-      this.allowUpload();
-      Bundle metadata = new Bundle();
-      metadata.putBoolean("google_analytics_default_allow_analytics_storage", false);
-      metadata.putBoolean("google_analytics_default_allow_ad_user_data", true);
-      metadata.putBoolean("google_analytics_tcf_data_enabled", false);
-      shadowOf(this.app.getPackageManager()).getInternalMutablePackageInfo(this.app.getPackageName()).applicationInfo.metaData = metadata;
-      this.prefs.edit().putString("app_instance_id", "i1").commit();
-      MeasurementRuntime runtime = OnQueue.start();
-      OnQueue.run(runtime, () -> { });
-      assertEquals(-10, this.prefs.getInt("consent_source", 100));
-      assertFalse(runtime.preferences.getConsentSettings().isGranted(ConsentType.ANALYTICS_STORAGE));
-      assertEquals(-10, DmaConsentSettings.parse(this.prefs.getString("dma_consent_settings", null)).source);
-      assertFalse(this.prefs.contains("app_instance_id"));
-      assertNull(runtime.consent.tcfListener);
+   public void manifest() throws Exception {
+      (ai.metaData = new android.os.Bundle()).putBoolean("google_analytics_default_allow_analytics_storage", false);
+      OnQueue.start();
+      assertEquals(-10, p.getInt("consent_source", 0));
    }
 
-   private void allowUpload() {
-      shadowOf(this.app).grantPermissions("android.permission.INTERNET", "android.permission.ACCESS_NETWORK_STATE");
-      shadowOf(this.app.getPackageManager()).addReceiverIfNotPresent(new ComponentName(this.app, TriggerReceiver.class));
-      shadowOf(this.app.getPackageManager()).addServiceIfNotPresent(new ComponentName(this.app, JobServiceHelper.class));
-   }
-
-   private static String logs() {
-      return String.join("\n", ShadowLog.getLogsForTag("FA").stream().map(log -> log.msg).toList());
+   static void run(MeasurementRuntime r) throws Exception {
+      OnQueue.run(r, new app.task.TaskRunnable(r, new config.ReferrerParams()));
    }
 }

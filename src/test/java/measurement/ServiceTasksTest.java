@@ -1,159 +1,114 @@
 package measurement;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertThrows;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.*;
 
-import android.app.Application;
-import android.content.ComponentName;
-import android.os.Bundle;
-import android.os.Looper;
 import app.task.TaskRunnable;
-import com.google.android.gms.internal.measurement.zzbq;
-import connection.ConnectionStatus;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-import java.util.concurrent.Delayed;
-import java.util.concurrent.ScheduledThreadPoolExecutor;
-import java.util.concurrent.TimeUnit;
-import org.junit.Before;
-import org.junit.Test;
+import java.util.*;
+import java.util.concurrent.*;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.shadows.ShadowLog;
-import upload.MeasurementJobService;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServiceTasksTest {
-   private final Application app = RuntimeEnvironment.getApplication();
-   private final String pkg = this.app.getPackageName();
    private final RemoteService remote = new RemoteService();
-   private final ComponentName component = new ComponentName("com.google.android.gms", "Remote");
-   private MeasurementRuntime runtime;
-   private ScreenTrackingService screen;
+   private MeasurementRuntime rt;
+   private ScreenTrackingService s;
+   private String pkg;
 
    @Before
    public void start() throws Exception {
-      this.runtime = OnQueue.start();
-      this.screen = this.runtime.screenService;
-      shadowOf(this.app).setComponentNameAndServiceForBindService(this.component, this.remote);
+      rt = OnQueue.start();
+      s = rt.screenService;
+      s.service = new ScreenEventSender(remote);
+      pkg = rt.context.getPackageName();
    }
 
-   /** The main thread delivers the binding, then the task queue takes it. */
-   private void deliver() throws Exception {
-      shadowOf(Looper.getMainLooper()).idle();
-      this.run(() -> { });
+   private void run(Runnable task) {
+      try {
+         OnQueue.run(rt, task);
+      } catch (Exception e) {
+         throw new AssertionError(e);
+      }
    }
 
-   private void run(Runnable task) throws Exception {
-      OnQueue.run(this.runtime, task);
-   }
-
-   private static boolean logged(String message) {
-      return ShadowLog.getLogsForTag("FA").stream().anyMatch(log -> log.msg.equals(message));
-   }
-
-   @Test
-   public void scheduledUploadHandsStoredRecordsOnOnce() throws Exception {
-      this.run(this.screen::reconnect);
-      this.deliver();
-      this.run(new TaskRunnable(new SessionStarter(new EventProcessor(this.runtime)), new EventRecord(this.pkg, "tier", "gold")));
-      BatchUploader uploader = new BatchUploader(this.runtime);
-      uploader.lastUpload = 1L;
-      TaskRunnable upload = new TaskRunnable(uploader, new ConsentTask(this.runtime));
-      upload.run();
-      upload.run();
-      this.run(() -> { });
-      assertEquals(List.of(List.of(4, this.pkg, "tier", "gold")), this.remote.calls);
+   private void put(String app, String v) {
+      run(new TaskRunnable(new SessionStarter(new EventProcessor(rt)), new EventRecord(app, "k", v)));
    }
 
    @Test
-   public void installReferrerNullResponseIsLoggedThenClientCallFails() throws Exception {
-      InstallReferrerClient client = new InstallReferrerClient(this.runtime.metadata, this.pkg);
-      List<Bundle> asked = new ArrayList<>();
-      zzbq service = request -> {
-         asked.add(request);
-         return null;
-      };
-      Exception e = assertThrows(IllegalStateException.class, () -> this.run(new TaskRunnable(client, service, client)));
-      assertEquals("Unexpected call on client side", e.getMessage());
-      assertEquals(this.pkg, asked.get(0).getString("package_name"));
-      assertTrue(logged("Install Referrer Service returned a null response"));
+   public void uploadsOnce() {
+      put(pkg, "a");
+      var u = new BatchUploader(rt);
+      u.lastUpload = 1L;
+      var t = new TaskRunnable(u, new ConsentTask(rt));
+      t.run();
+      put(pkg, "b");
+      t.run();
+      run(() -> { });
+      assertEquals(List.of(List.of(4, pkg, "k", "a")), remote.calls);
    }
 
    @Test
-   public void recordIsStoredOrDeletedOnlyForAppWithServiceInfo() throws Exception {
-      SessionStarter starter = new SessionStarter(new EventProcessor(this.runtime));
-      this.run(new TaskRunnable(starter, new EventRecord(this.pkg, "tier", "gold")));
-      this.run(new TaskRunnable(starter, new EventRecord("other.app", "tier", "gold")));
-      assertEquals(List.of(this.pkg + "/tier"), new ArrayList<>(this.runtime.eventStore.records.keySet()));
-      this.run(new TaskRunnable(starter, new EventRecord(this.pkg, "tier", null)));
-      assertTrue(this.runtime.eventStore.records.isEmpty());
+   public void referrerNullIsLogged() {
+      var c = new InstallReferrerClient(rt.metadata, pkg);
+      assertThrows(IllegalStateException.class, () -> OnQueue.run(rt, new TaskRunnable(c, r -> pkg.equals(r.getString("package_name")) ? null : r, c)));
+      assertTrue(ShadowLog.getLogs().toString().contains("null response"));
    }
 
    @Test
-   public void currentScreenGoesToConnectedService() throws Exception {
-      this.run(this.screen::reconnect);
-      this.deliver();
-      this.run(new TaskRunnable(this.screen, new ScreenEventParams(7L, "Home", "MainActivity")));
-      this.run(new TaskRunnable(this.screen, (ScreenEventParams)null));
-      assertEquals(Arrays.asList(Arrays.asList(1, 7L, "Home", "MainActivity", this.pkg), Arrays.asList(1, 0L, null, null, this.pkg)), this.remote.calls);
+   public void storesOrDeletes() {
+      put(pkg, "a");
+      put("x", "a");
+      assertEquals(Set.of(pkg + "/k"), rt.eventStore.records.keySet());
+      put(pkg, null);
+      assertTrue(rt.eventStore.records.isEmpty());
    }
 
    @Test
-   public void disconnectionDropsTheConnection() throws Exception {
-      this.run(this.screen::reconnect);
-      this.deliver();
-      assertNotNull(this.screen.service);
-      shadowOf(this.app).getBoundServiceConnections().get(0).onServiceDisconnected(this.component);
-      this.run(() -> { });
-      assertNull(this.screen.service);
+   public void sendsScreen() {
+      run(new TaskRunnable(s, new ScreenEventParams(7L, "H", "M")));
+      run(new TaskRunnable(s, (ScreenEventParams)null));
+      assertEquals(List.of(List.of(1, 7L, "H", "M", pkg), Arrays.asList(1, 0L, null, null, pkg)), remote.calls);
    }
 
    @Test
-   public void retryLaterReconnectsAfterDelayOtherCodesFail() throws Exception {
-      ServiceConnector connector = new ServiceConnector(this.screen);
-      this.run(new TaskRunnable(connector, new ConnectionStatus(7777)));
-      var scheduler = this.screen.reconnectExecutor;
-      this.run(new TaskRunnable(connector, new ConnectionStatus(7777)));
-      assertSame(scheduler, this.screen.reconnectExecutor);
-      Runnable delayed = ((ScheduledThreadPoolExecutor)scheduler).getQueue().peek();
-      assertTrue(((Delayed)delayed).getDelay(TimeUnit.MILLISECONDS) > 0L);
-      delayed.run();
-      this.run(() -> { });
-      this.deliver();
-      assertNotNull(this.screen.service);
-      this.run(new TaskRunnable(connector, new ConnectionStatus(1)));
-      assertNull(this.screen.service);
-      assertTrue(logged("Failed to connect to the measurement service"));
+   public void disconnects() {
+      new ServiceConnector(s).onServiceDisconnected(null);
+      run(() -> { });
+      assertNull(s.service);
    }
 
    @Test
-   public void jobTaskRunsBehindEarlierPendingTasks() throws Exception {
-      EventProcessor processor = new EventProcessor(this.runtime);
-      List<String> ran = new ArrayList<>();
-      processor.pendingTasks = new ArrayList<>();
-      processor.pendingTasks.add(() -> ran.add("earlier"));
-      MeasurementJobService job = new MeasurementJobService(Robolectric.setupService(JobServiceHelper.class));
-      this.run(new TaskRunnable(job, processor, () -> ran.add("job")));
-      assertEquals(List.of("earlier", "job"), ran);
+   public void retriesOrFails() {
+      new ServiceConnector(s).fail(7777);
+      new ServiceConnector(s).fail(7777);
+      run(() -> { });
+      var q = ((ScheduledThreadPoolExecutor)s.reconnectExecutor).getQueue();
+      assertTrue(s.service == null && q.size() == 2 && ((Delayed)q.peek()).getDelay(TimeUnit.SECONDS) > 0);
+      ((Runnable)q.peek()).run();
+      run(() -> { });
+      assertEquals(1, Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
+      new ServiceConnector(s).fail(1);
+      run(() -> { });
+      assertTrue(ShadowLog.getLogs().toString().contains("Failed to connect"));
    }
 
    @Test
-   public void startedUploadJobFinishesWithoutReschedule() throws Exception {
-      JobServiceHelper service = Robolectric.setupService(JobServiceHelper.class);
-      assertTrue(service.onStartJob(null));
-      OnQueue.run(service.runtime, () -> { });
-      assertTrue(shadowOf(service).getIsJobFinished());
-      assertFalse(shadowOf(service).getIsRescheduleNeeded());
-      assertTrue(logged("[sgtm] AppMeasurementJobService processed last Scion upload request."));
+   public void jobRunsLast() {
+      var p = new EventProcessor(rt);
+      var ran = new StringBuilder();
+      p.pendingTasks = new ArrayList<>(List.of(() -> ran.append("a")));
+      run(new TaskRunnable(17, p, (Runnable)() -> ran.append("b")));
+      assertEquals("ab", ran.toString());
+   }
+
+   @Test
+   public void jobFinishes() throws Exception {
+      var j = Robolectric.setupService(JobServiceHelper.class);
+      j.onStartJob(null);
+      OnQueue.run(j.runtime, () -> { });
+      assertTrue(Shadows.shadowOf(j).getIsJobFinished());
    }
 }

@@ -2,109 +2,128 @@ package app.task;
 
 import static org.junit.Assert.*;
 
-import android.app.Activity;
-import android.graphics.Typeface;
+import android.content.*;
+import android.os.*;
 import android.view.View;
-import android.widget.TextView;
-import auth.VerificationCallbacks;
-import callback.ResultConsumer;
-import com.google.firebase.auth.FirebaseAuth;
-import exception.VerificationException;
-import font.TypefaceHolder;
-import holder.StateHolder;
-import java.lang.ref.WeakReference;
 import java.util.*;
-import listener.AuthListener;
-import measurement.TriggerUri;
-import message.PendingMessage;
-import org.junit.Test;
-import org.junit.runner.RunWith;
+import java.util.concurrent.ExecutionException;
+import messenger.*;
+import org.junit.*;
 import org.robolectric.*;
-import upload.UploadRequest;
 import widget.*;
 
-@RunWith(RobolectricTestRunner.class)
+@org.junit.runner.RunWith(RobolectricTestRunner.class)
 public class CallbackTasksTest {
-   private final List<Object> got = new ArrayList<>();
-   private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+   List<Object> got = new ArrayList<>();
+   Object y = android.graphics.Typeface.SERIF;
+   queue.RunnableQueue q = new queue.RunnableQueue(new executor.QueueExecutor(1));
+
+   void run(int k, Object t, Object p) {
+      new TaskRunnable(k, t, p).run();
+   }
 
    @Test
-   public void dispatcherReceivesServiceRequestAndPendingMessage() {
-      TaskDispatcher dispatcher = new TaskDispatcher() {
-         public void dispatch(ServiceRequest request) { got.add(request); }
-         public void dispatchMessage(PendingMessage message) { got.add(message); }
+   public void callbacks() {
+      Object r = new ServiceRequest(), m = new message.PendingMessage();
+      Object e = new exception.VerificationException("e"), f = new com.google.firebase.auth.FirebaseAuth();
+      var d = new TaskDispatcher() {
+         public void dispatch(ServiceRequest x) { got.add(x); }
+         public void dispatchMessage(message.PendingMessage x) { got.add(x); }
       };
-      ServiceRequest request = new ServiceRequest();
-      PendingMessage message = new PendingMessage();
-      new TaskRunnable(0, request, dispatcher).run();
-      new TaskRunnable(3, message, dispatcher).run();
-      assertEquals(List.of(request, message), this.got);
+      var h = new holder.StateHolder();
+      run(1, h, y);
+      h.callback = (font.TypefaceHolder)got::add;
+      run(0, r, d);
+      run(1, h, y);
+      run(2, (callback.ResultConsumer)got::add, "p");
+      run(3, m, d);
+      run(28, (auth.VerificationCallbacks)got::add, e);
+      run(29, (listener.AuthListener)got::add, f);
+      assertEquals(List.of(r, y, "p", m, e, f), got);
+      var u = new upload.UploadRequest(null, new measurement.TriggerUri("u", 1, 0));
+      assertEquals("TaskRunnable{UploadRequest{u}}", new TaskRunnable(20, null, u).toString());
    }
 
    @Test
-   public void typefaceReachesHolderCallbackUnlessAbsent() {
-      StateHolder holder = new StateHolder();
-      new TaskRunnable(1, holder, Typeface.SERIF).run();
-      holder.callback = (TypefaceHolder)this.got::add;
-      new TaskRunnable(1, holder, Typeface.MONOSPACE).run();
-      assertEquals(List.of(Typeface.MONOSPACE), this.got);
+   public void drain() throws Exception {
+      Runnable w = () -> got.add(Thread.currentThread());
+      var e = new RuntimeException();
+      Thread.currentThread().setUncaughtExceptionHandler((x, t) -> got.add(t));
+      q.addAll(Collections.nCopies(19, w));
+      run(19, (Runnable)() -> { throw e; }, q);
+      Thread.currentThread().setUncaughtExceptionHandler(null);
+      q.executor.submit(() -> {}).get();
+      assertTrue(got.get(0) == e && Collections.frequency(got, Thread.currentThread()) == 15 && got.size() == 20);
    }
 
    @Test
-   public void consumerAcceptsPayload() {
-      new TaskRunnable(2, (ResultConsumer)this.got::add, "payload").run();
-      assertEquals(List.of("payload"), this.got);
+   public void monitor() {
+      var app = RuntimeEnvironment.getApplication();
+      var n = new network.NetworkMonitor(app);
+      var cb = new connectivity.NetworkStateCallback();
+      var r = new connectivity.NetworkStateReceiver() {
+         public void onReceive(Context x, Intent i) {}
+      };
+      n.connectivityManager.registerDefaultNetworkCallback(cb);
+      app.registerReceiver(r, new IntentFilter());
+      run(21, cb, n);
+      run(22, r, n);
+      assertTrue(Shadows.shadowOf(n.connectivityManager).getNetworkCallbacks().isEmpty() && Shadows.shadowOf(app).getRegisteredReceivers().isEmpty());
    }
 
    @Test
-   public void verificationFailureAndAuthChangeReachTheirCallbacks() {
-      TaskRunnable verification = new TaskRunnable();
-      verification.target = (VerificationCallbacks)this.got::add;
-      verification.payload = new VerificationException("bad code");
-      verification.run();
-      FirebaseAuth auth = new FirebaseAuth();
-      new TaskRunnable(99, (AuthListener)this.got::add, auth).run();
-      assertEquals(List.of(verification.payload, auth), this.got);
+   public void load() {
+      var d = new dispatch.LiveDataDispatcher(new androidx.lifecycle.B_2(), Runnable::run);
+      var s = d.pendingRequest = new loader.SubscriptionRequest(d, null);
+      s.cancelled.set(true);
+      d.activeRequest = new loader.SubscriptionRequest(d, () -> "a");
+      run(23, null, s);
+      assertEquals("a", d.liveData.value);
+      d.paused = true;
+      var r = d.activeRequest = new loader.SubscriptionRequest(d, null);
+      run(23, null, r);
+      assertTrue("a".equals(d.liveData.value) && r.state == 3);
    }
 
    @Test
-   public void onlyKind20PrintsItsUploadRequest() {
-      UploadRequest request = new UploadRequest(null, new TriggerUri("uri", 1, 0L));
-      assertEquals("TaskRunnable{UploadRequest{uri}}", new TaskRunnable(20, null, request).toString());
-      assertTrue(new TaskRunnable(2, null, request).toString().startsWith("app.task.TaskRunnable@"));
+   public void messenger() throws Exception {
+      var c = new MessengerClient(q);
+      var r = new ArrayList<MessengerRequest>();
+      for (var b : new IBinder[] {null, new Binder("x"), new Messenger(new Handler(Looper.getMainLooper(), x -> got.add(x.what))).getBinder()}) {
+         r.add(new MessengerRequest(r.size(), null));
+         c.pendingRequests.put(r.size() - 1, r.get(r.size() - 1));
+         c.onServiceConnected(null, b);
+         q.executor.submit(() -> {}).get();
+      }
+      q.executor.submit(() -> {}).get();
+      Shadows.shadowOf(Looper.getMainLooper()).idle();
+      run(25, c, r.get(2));
+      run(25, c, r.get(2));
+      assertEquals(List.of(2), got);
+      for (var m : List.of("Null service connection", "Invalid interface descriptor: x", "Timed out waiting for response")) {
+         assertEquals(m, assertThrows(ExecutionException.class, r.remove(0)::get).getCause().getMessage());
+      }
    }
 
    @Test
-   public void popupShowsOnlyAtAttachedAnchor() {
-      MenuPresenter presenter = new MenuPresenter();
-      PopupHelper popup = new PopupHelper(new TextView(this.activity));
-      popup.anchor = presenter.anchorView = new View(this.activity);
-      TaskRunnable show = new TaskRunnable(26, popup, presenter);
-      presenter.pendingAnchor = show;
-      show.run();
-      assertFalse(popup.isShowing());
-      assertNull(presenter.activePopup);
-      assertNull(presenter.pendingAnchor);
-
-      this.activity.setContentView(popup.anchor);
-      show.run();
-      assertTrue(popup.isShowing());
-      assertSame(popup, presenter.activePopup);
-      presenter.activePopup = null;
-      show.run();
-      assertSame(popup, presenter.activePopup);
-   }
-
-   @Test
-   public void typefaceAppliesToLivingHolderWithPendingFont() {
-      TextHolder holder = new TextHolder();
-      holder.textView = new TextView(this.activity);
-      new TaskRunnable(27, new WeakReference<>(holder), Typeface.SERIF).run();
-      assertNull(holder.typeface);
-      holder.asyncFontPending = true;
-      new TaskRunnable(27, new WeakReference<>(holder), Typeface.MONOSPACE).run();
-      assertSame(Typeface.MONOSPACE, holder.typeface);
-      assertSame(Typeface.MONOSPACE, holder.textView.getTypeface());
-      new TaskRunnable(27, new WeakReference<TextHolder>(null), Typeface.SERIF).run();
+   public void views() {
+      var a = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+      var p = new MenuPresenter();
+      var h = new PopupHelper(new View(a));
+      h.anchor = p.anchorView = new View(a);
+      p.pendingAnchor = () -> {};
+      run(26, h, p);
+      assertTrue(!h.isShowing() && p.pendingAnchor == null);
+      a.setContentView(h.anchor);
+      run(26, h, p);
+      assertTrue(h.isShowing() && p.activePopup == h);
+      var t = new TextHolder();
+      var w = new java.lang.ref.WeakReference<>(t);
+      run(27, new java.lang.ref.WeakReference<>(null), y);
+      run(27, w, y);
+      t.textView = new android.widget.TextView(a);
+      t.asyncFontPending = true;
+      run(27, w, y);
+      assertTrue(t.typeface == y && t.textView.getTypeface() == y);
    }
 }
