@@ -22,7 +22,12 @@ public final class JobSchedulerHelper extends RuntimeComponent {
       return MeasurementUtils.isServiceEnabled(this.runtime.context) ? zzin.CLIENT_UPLOAD_ELIGIBLE : zzin.SERVICE_MISSING;
    }
 
+   /** Kept when one is already pending or running: the job's own runtime start must not restart it. */
    public void scheduleUpload(Long delay) {
+      if (this.jobScheduler.getPendingJob(1) != null) {
+         return;
+      }
+
       ComponentName service = new ComponentName(this.runtime.context, JobServiceHelper.class);
       this.jobScheduler.schedule(new JobInfo.Builder(1, service)
             .setMinimumLatency(delay)
