@@ -74,15 +74,17 @@ public final class MeasurementRuntime {
 
    /** 0 when measurement is enabled, else the reason it is not (kind 6 logs each). */
    public int getState() {
-      Resources resources = this.context.getResources();
-      int deactivated = resources.getIdentifier("firebase_analytics_collection_deactivated", "bool", this.context.getPackageName());
       if (Boolean.TRUE.equals(this.options.getBooleanMetadata("firebase_analytics_collection_deactivated"))) {
          return 1;
       } else if (!this.preferences.getPreferences().getBoolean("measurement_enabled", true)) {
          return 3;
       } else if (Boolean.FALSE.equals(this.options.getBooleanMetadata("firebase_analytics_collection_enabled"))) {
          return 4;
-      } else if (deactivated != 0 && resources.getBoolean(deactivated)) {
+      }
+
+      Resources resources = this.context.getResources();
+      int deactivated = resources.getIdentifier("firebase_analytics_collection_deactivated", "bool", this.context.getPackageName());
+      if (deactivated != 0 && resources.getBoolean(deactivated)) {
          return 6;
       } else if (Boolean.FALSE.equals(this.options.getBooleanMetadata("firebase_data_collection_default_enabled"))) {
          return 7;
