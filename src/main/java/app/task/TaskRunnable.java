@@ -116,14 +116,13 @@ import com.google.android.gms.internal.measurement.zzql;
 import com.google.android.gms.measurement.internal.AppMeasurementDynamiteService;
 import com.google.firebase.auth.FirebaseAuth;
 
-import j$.util.Objects;
-
 import java.lang.ref.WeakReference;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.EnumMap;
 import java.util.List;
+import java.util.Objects;
 import java.util.Random;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executors;
