@@ -114,6 +114,7 @@ import com.google.android.gms.internal.measurement.zzdd;
 import com.google.android.gms.internal.measurement.zzin;
 import com.google.android.gms.internal.measurement.zzql;
 import com.google.android.gms.measurement.internal.AppMeasurementDynamiteService;
+import com.google.common.util.concurrent.Futures;
 import com.google.firebase.auth.FirebaseAuth;
 
 import java.lang.ref.WeakReference;
@@ -157,7 +158,7 @@ public final class TaskRunnable implements Runnable {
       UploadRequest request = (UploadRequest)this.payload;
       ServiceFuture future = (ServiceFuture)this.target;
       try {
-         android.support.v4.media.session.a_2.o(future);
+         Futures.getDone(future);
       } catch (ExecutionException e) {
          request.fail(e.getCause());
          return;
