@@ -1,6 +1,6 @@
 package dispatch;
 
-import androidx.lifecycle.B_2;
+import androidx.lifecycle.MutableLiveData;
 import java.util.concurrent.Executor;
 import loader.SubscriptionRequest;
 
@@ -8,10 +8,10 @@ public class LiveDataDispatcher {
    public SubscriptionRequest activeRequest;
    public SubscriptionRequest pendingRequest;
    public boolean paused;
-   public B_2 liveData;
+   public MutableLiveData<Object> liveData;
    private final Executor executor;
 
-   public LiveDataDispatcher(B_2 liveData, Executor executor) {
+   public LiveDataDispatcher(MutableLiveData<Object> liveData, Executor executor) {
       this.liveData = liveData;
       this.executor = executor;
    }

@@ -107,7 +107,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.ActionMenuView;
+import androidx.lifecycle.MutableLiveData;
 
+import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.internal.measurement.zzbq;
 import com.google.android.gms.internal.measurement.zzcu;
 import com.google.android.gms.internal.measurement.zzdd;
@@ -205,13 +207,13 @@ public final class TaskRunnable implements Runnable {
          } else if (!dispatcher.paused) {
             SystemClock.uptimeMillis();
             dispatcher.activeRequest = null;
-            androidx.lifecycle.B_2 liveData = dispatcher.liveData;
+            MutableLiveData<Object> liveData = dispatcher.liveData;
             if (liveData != null) {
                // Deliver directly on the main thread, otherwise post the value
                if (Looper.myLooper() == Looper.getMainLooper()) {
-                  liveData.j(result);
+                  liveData.setValue(result);
                } else {
-                  liveData.h(result);
+                  liveData.postValue(result);
                }
             }
          }
@@ -447,8 +449,8 @@ public final class TaskRunnable implements Runnable {
          HealthMonitorSetup healthMonitor = new HealthMonitorSetup();
          Objects.requireNonNull(preferences);
          healthMonitor.preferences = preferences;
-         com.google.android.gms.common.internal.J_2.e("health_monitor");
-         com.google.android.gms.common.internal.J_2.c(interval > 0L);
+         Preconditions.checkNotEmpty("health_monitor");
+         Preconditions.checkArgument(interval > 0L);
          healthMonitor.startKey = "health_monitor:start";
          healthMonitor.countKey = "health_monitor:count";
          healthMonitor.valueKey = "health_monitor:value";
@@ -598,7 +600,7 @@ public final class TaskRunnable implements Runnable {
          identity.safelistedEvents = null;
          MeasurementOptions ownerOptions = owner.options;
          ownerOptions.getClass();
-         com.google.android.gms.common.internal.J_2.e("analytics.safelisted_events");
+         Preconditions.checkNotEmpty("analytics.safelisted_events");
          BaseBundle metadataBundle = ownerOptions.getMetadataBundle();
          MeasurementRuntime optionsRuntime = (MeasurementRuntime)ownerOptions.runtime;
          Integer resourceId;
@@ -899,7 +901,7 @@ public final class TaskRunnable implements Runnable {
                preferences.checkOnWorkerThread();
                String storedAppId = preferences.getPreferences().getString("gmp_app_id", null);
                if (!TextUtils.isEmpty(googleAppId) && !TextUtils.isEmpty(storedAppId)) {
-                  com.google.android.gms.common.internal.J_2.h(googleAppId);
+                  Preconditions.checkNotEmpty(googleAppId);
                   if (!googleAppId.equals(storedAppId)) {
                      MeasurementRuntime.requireInit(runtimeLogger);
                      info.log("Rechecking which service to use due to a GMP App Id change");
@@ -1030,7 +1032,7 @@ public final class TaskRunnable implements Runnable {
          if (value == null) {
             processor.getClass();
             String appId = record.appId;
-            com.google.android.gms.common.internal.J_2.h(appId);
+            Preconditions.checkNotEmpty(appId);
             ServiceInfo serviceInfo = processor.getServiceInfo(appId);
             if (serviceInfo != null) {
                processor.deleteRecord(record, serviceInfo);
@@ -1038,7 +1040,7 @@ public final class TaskRunnable implements Runnable {
          } else {
             processor.getClass();
             String appId = record.appId;
-            com.google.android.gms.common.internal.J_2.h(appId);
+            Preconditions.checkNotEmpty(appId);
             ServiceInfo serviceInfo = processor.getServiceInfo(appId);
             if (serviceInfo != null) {
                processor.storeRecord(record, serviceInfo);
@@ -1155,7 +1157,7 @@ public final class TaskRunnable implements Runnable {
          // The check runs only when the new interceptor differs from the current one, so setting
          // the same interceptor again passes.
          if (interceptor != current) {
-            com.google.android.gms.common.internal.J_2.j("EventInterceptor already set.", current == null);
+            Preconditions.checkState(current == null, "EventInterceptor already set.");
          }
 
          consentManager.interceptor = interceptor;

@@ -73,16 +73,16 @@ public class CallbackTasksTest {
 
    @Test
    public void load() {
-      var d = new dispatch.LiveDataDispatcher(new androidx.lifecycle.B_2(), Runnable::run);
+      var d = new dispatch.LiveDataDispatcher(new androidx.lifecycle.MutableLiveData<>(), Runnable::run);
       var s = d.pendingRequest = new loader.SubscriptionRequest(d, null);
       s.cancelled.set(true);
       d.activeRequest = new loader.SubscriptionRequest(d, () -> "a");
       run(23, null, s);
-      assertEquals("a", d.liveData.value);
+      assertEquals("a", d.liveData.getValue());
       d.paused = true;
       var r = d.activeRequest = new loader.SubscriptionRequest(d, null);
       run(23, null, r);
-      assertTrue("a".equals(d.liveData.value) && r.state == 3);
+      assertTrue("a".equals(d.liveData.getValue()) && r.state == 3);
    }
 
    @Test

@@ -3,9 +3,9 @@ package com.google.android.gms.common.internal;
 
 import android.text.TextUtils;
 
-public final class J_2 {
+public final class Preconditions {
    /** The string must not be null or empty. */
-   public static String e(String value) {
+   public static String checkNotEmpty(String value) {
       if (TextUtils.isEmpty(value)) {
          throw new IllegalArgumentException("Given String is empty or null");
       }
@@ -13,19 +13,15 @@ public final class J_2 {
       return value;
    }
 
-   public static void c(boolean argument) {
+   public static void checkArgument(boolean argument) {
       if (!argument) {
          throw new IllegalArgumentException();
       }
    }
 
-   public static String h(String value) {
-      return e(value);
-   }
-
-   public static void j(String message, boolean state) {
+   public static void checkState(boolean state, Object message) {
       if (!state) {
-         throw new IllegalStateException(message);
+         throw new IllegalStateException(String.valueOf(message));
       }
    }
 }
