@@ -57,7 +57,7 @@ public class ConsentTasksTest {
    @Test
    public void interceptorSetOnce() {
       var s = new AppMeasurementDynamiteService();
-      s.a = rt;
+      s.runtime = rt;
       var i = new EventInterceptor() { };
       run(new TaskRunnable(s, i));
       run(new TaskRunnable(s, i));

@@ -1148,7 +1148,7 @@ public final class TaskRunnable implements Runnable {
          return;
       }
       case 11: {
-         ConsentManager consentManager = ((AppMeasurementDynamiteService)this.payload).a.consent;
+         ConsentManager consentManager = ((AppMeasurementDynamiteService)this.payload).runtime.consent;
          MeasurementRuntime.requireActive(consentManager);
          EventInterceptor interceptor = (EventInterceptor)this.target;
          consentManager.checkOnWorkerThread();
