@@ -82,7 +82,6 @@ import widget.PopupHelper;
 import widget.TextHolder;
 import wrapper.ResultWrapper;
 
-import android.app.Service;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.content.ComponentName;
@@ -129,7 +128,6 @@ import java.util.Objects;
 import java.util.Random;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
@@ -169,14 +167,14 @@ public final class TaskRunnable implements Runnable {
          return;
       }
 
-      ConsentManager consentManager = (ConsentManager)request.consentManager;
+      ConsentManager consentManager = request.consentManager;
       consentManager.checkOnWorkerThread();
       request.clearPending();
       consentManager.registrationInProgress = false;
       consentManager.registrationAttempt = 1;
-      MeasurementLogger logger = ((MeasurementRuntime)consentManager.runtime).logger;
+      MeasurementLogger logger = consentManager.runtime.logger;
       MeasurementRuntime.requireInit(logger);
-      TriggerUri trigger = (TriggerUri)request.trigger;
+      TriggerUri trigger = request.trigger;
       logger.debug.logWithArg(trigger.uri, "Successfully registered trigger URI");
       consentManager.processTriggers();
    }
@@ -239,7 +237,7 @@ public final class TaskRunnable implements Runnable {
             }
 
             client.state = 2;
-            ((ScheduledExecutorService)client.runnableQueue.executor).execute(new MessengerTask(client, 0));
+            client.runnableQueue.executor.execute(new MessengerTask(client, 0));
             return;
          }
 
@@ -255,7 +253,7 @@ public final class TaskRunnable implements Runnable {
       MessengerClient client = (MessengerClient)this.target;
       int id = ((MessengerRequest)this.payload).id;
       synchronized(client) {
-         MessengerRequest request = (MessengerRequest)client.pendingRequests.get(id);
+         MessengerRequest request = client.pendingRequests.get(id);
          if (request != null) {
             Log.w("MessengerIpcClient", "Timing out request: " + id);
             client.pendingRequests.remove(id);
@@ -387,12 +385,12 @@ public final class TaskRunnable implements Runnable {
          MeasurementRuntime.requireInit(taskQueue);
          taskQueue.verifyOnQueue();
          MeasurementOptions options = runtime.options;
-         ((MeasurementRuntime)options.runtime).getClass();
+         options.runtime.getClass();
          AppServiceTask appService = new AppServiceTask(runtime);
          appService.initialize();
          runtime.appService = appService;
          ReferrerParams params = (ReferrerParams)this.target;
-         zzdd initParams = (zzdd)params.parameters;
+         zzdd initParams = params.parameters;
          long initTimestamp = initParams == null ? 0L : initParams.zza;
          long timestamp = params.timestamp;
          MeasurementMetadata metadata = new MeasurementMetadata(runtime, timestamp, initTimestamp);
@@ -419,14 +417,14 @@ public final class TaskRunnable implements Runnable {
          if (randomId == 0L) {
             randomId = random.nextLong();
             if (randomId == 0L) {
-               MeasurementLogger utilsLogger = ((MeasurementRuntime)utils.runtime).logger;
+               MeasurementLogger utilsLogger = utils.runtime.logger;
                MeasurementRuntime.requireInit(utilsLogger);
                utilsLogger.warning.log("Utils falling back to Random for random id");
             }
          }
 
          utils.randomId.set(randomId);
-         MeasurementRuntime utilsRuntime = (MeasurementRuntime)utils.runtime;
+         MeasurementRuntime utilsRuntime = utils.runtime;
          utilsRuntime.initCount.incrementAndGet();
          utils.initialized = true;
          MeasurementPreferences preferences = runtime.preferences;
@@ -434,7 +432,7 @@ public final class TaskRunnable implements Runnable {
             throw new IllegalStateException("Can't initialize twice");
          }
 
-         preferences.prefs = ((MeasurementRuntime)preferences.runtime).context.getSharedPreferences("com.google.android.gms.measurement.prefs", 0);
+         preferences.prefs = preferences.runtime.context.getSharedPreferences("com.google.android.gms.measurement.prefs", 0);
          // Read before writing, so hasBeenOpened is false only on the very first launch. The
          // stored flag is then set for every later launch.
          preferences.hasBeenOpened = preferences.prefs.getBoolean("has_been_opened", false);
@@ -456,14 +454,14 @@ public final class TaskRunnable implements Runnable {
          healthMonitor.valueKey = "health_monitor:value";
          healthMonitor.interval = interval;
          preferences.healthMonitor = healthMonitor;
-         ((MeasurementRuntime)preferences.runtime).initCount.incrementAndGet();
+         preferences.runtime.initCount.incrementAndGet();
          preferences.initialized = true;
          MeasurementMetadata identity = runtime.metadata;
          if (identity.initialized) {
             throw new IllegalStateException("Can't initialize twice");
          }
 
-         MeasurementRuntime owner = (MeasurementRuntime)identity.runtime;
+         MeasurementRuntime owner = identity.runtime;
          MeasurementLogger logger = owner.logger;
          MeasurementRuntime.requireInit(logger);
          Long sdkVersion = identity.sdkVersion;
@@ -602,7 +600,7 @@ public final class TaskRunnable implements Runnable {
          ownerOptions.getClass();
          Preconditions.checkNotEmpty("analytics.safelisted_events");
          BaseBundle metadataBundle = ownerOptions.getMetadataBundle();
-         MeasurementRuntime optionsRuntime = (MeasurementRuntime)ownerOptions.runtime;
+         MeasurementRuntime optionsRuntime = ownerOptions.runtime;
          Integer resourceId;
          if (metadataBundle == null) {
             MeasurementLogger optionsLogger = optionsRuntime.logger;
@@ -658,7 +656,7 @@ public final class TaskRunnable implements Runnable {
             identity.contextCheck = 0;
          }
 
-         ((MeasurementRuntime)identity.runtime).initCount.incrementAndGet();
+         identity.runtime.initCount.incrementAndGet();
          identity.initialized = true;
          JobSchedulerHelper jobs = new JobSchedulerHelper(runtime);
          jobs.register();
@@ -667,8 +665,8 @@ public final class TaskRunnable implements Runnable {
             throw new IllegalStateException("Can't initialize twice");
          }
 
-         jobs.jobScheduler = (JobScheduler)((MeasurementRuntime)jobs.runtime).context.getSystemService("jobscheduler");
-         ((MeasurementRuntime)jobs.runtime).initCount.incrementAndGet();
+         jobs.jobScheduler = (JobScheduler)jobs.runtime.context.getSystemService("jobscheduler");
+         jobs.runtime.initCount.incrementAndGet();
          jobs.initialized = true;
          MeasurementLogger runtimeLogger = runtime.logger;
          MeasurementRuntime.requireInit(runtimeLogger);
@@ -803,7 +801,7 @@ public final class TaskRunnable implements Runnable {
             MeasurementRuntime.requireActive(consentManager);
             consentManager.setDmaConsent(new DmaConsentSettings((Boolean)null, -10, (Boolean)null, (String)null), true);
          } else if (TextUtils.isEmpty(runtime.getMetadata().getGoogleAppId())) {
-            zzdd launchParams = (zzdd)params.parameters;
+            zzdd launchParams = params.parameters;
             if (launchParams != null) {
                Bundle consentBundle = launchParams.zzd;
                if (consentBundle != null && ConsentSettings.canOverride(30, dmaSource)) {
@@ -821,7 +819,7 @@ public final class TaskRunnable implements Runnable {
          }
 
          Boolean tcfEnabled = options.getBooleanMetadata("google_analytics_tcf_data_enabled");
-         MeasurementRuntime consentRuntime = (MeasurementRuntime)consentManager.runtime;
+         MeasurementRuntime consentRuntime = consentManager.runtime;
          // TCF handling is on unless the metadata explicitly sets it to false.
          if (tcfEnabled == null || tcfEnabled) {
             MeasurementRuntime.requireInit(runtimeLogger);
@@ -1051,9 +1049,9 @@ public final class TaskRunnable implements Runnable {
       }
       case 8: {
          RuntimeComponent component = (ConsentManager)this.payload;
-         ConfigHelper configHelper = ((MeasurementRuntime)component.runtime).configHelper;
+         ConfigHelper configHelper = component.runtime.configHelper;
          MeasurementRuntime.requireActive(configHelper);
-         MeasurementRuntime configRuntime = (MeasurementRuntime)configHelper.runtime;
+         MeasurementRuntime configRuntime = configHelper.runtime;
          MeasurementPreferences preferences = configRuntime.preferences;
          MeasurementRuntime.requireReady(preferences);
          Long sessionId;
@@ -1080,7 +1078,7 @@ public final class TaskRunnable implements Runnable {
             }
          }
 
-         MeasurementRuntime runtime = (MeasurementRuntime)component.runtime;
+         MeasurementRuntime runtime = component.runtime;
          zzcu receiver = (zzcu)this.target;
          if (sessionId != null) {
             MeasurementUtils utils = runtime.utils;
@@ -1103,7 +1101,7 @@ public final class TaskRunnable implements Runnable {
          return;
       case 10: {
          RuntimeComponent component = (ConsentManager)this.payload;
-         MeasurementRuntime runtime = (MeasurementRuntime)component.runtime;
+         MeasurementRuntime runtime = component.runtime;
          MeasurementPreferences preferences = runtime.preferences;
          MeasurementRuntime.requireReady(preferences);
          preferences.checkOnWorkerThread();
@@ -1122,7 +1120,7 @@ public final class TaskRunnable implements Runnable {
             editor.apply();
             MeasurementRuntime.requireInit(logger);
             logger.verbose.logWithArg(proposed, "Setting DMA consent(FE)");
-            MeasurementRuntime componentRuntime = (MeasurementRuntime)component.runtime;
+            MeasurementRuntime componentRuntime = component.runtime;
             // Services that support a consent check get one. The others get updated service info,
             // if they can take updates.
             if (componentRuntime.getScreenService().supportsConsentCheck()) {
@@ -1169,7 +1167,7 @@ public final class TaskRunnable implements Runnable {
          // Trigger URIs are handled only on API 30 and above. processTriggers runs even if nothing
          // new was queued.
          if (Build.VERSION.SDK_INT >= 30) {
-            MeasurementPreferences preferences = ((MeasurementRuntime)consentManager.runtime).preferences;
+            MeasurementPreferences preferences = consentManager.runtime.preferences;
             MeasurementRuntime.requireReady(preferences);
             SparseArray timestamps = preferences.getTriggerTimestamps();
             for (TriggerUri trigger : (List<TriggerUri>)this.payload) {
@@ -1188,7 +1186,7 @@ public final class TaskRunnable implements Runnable {
          return;
       }
       case 13: {
-         MeasurementRuntime runtime = (MeasurementRuntime)((ConsentManager)this.target).runtime;
+         MeasurementRuntime runtime = ((ConsentManager)this.target).runtime;
          MeasurementMetadata metadata = runtime.getMetadata();
          String previous = metadata.overrideId;
          String current = (String)this.payload;
@@ -1206,7 +1204,7 @@ public final class TaskRunnable implements Runnable {
       case 14: {
          ScreenTrackingService screenService = (ScreenTrackingService)this.payload;
          ScreenEventSender sender = screenService.service;
-         MeasurementRuntime runtime = (MeasurementRuntime)screenService.runtime;
+         MeasurementRuntime runtime = screenService.runtime;
          if (sender == null) {
             MeasurementLogger logger = runtime.logger;
             MeasurementRuntime.requireInit(logger);
@@ -1225,7 +1223,7 @@ public final class TaskRunnable implements Runnable {
 
             screenService.onScreenSent();
          } catch (RemoteException e) {
-            MeasurementLogger logger = ((MeasurementRuntime)screenService.runtime).logger;
+            MeasurementLogger logger = screenService.runtime.logger;
             MeasurementRuntime.requireInit(logger);
             logger.error.logWithArg(e, "Failed to send current screen to the service");
          }
@@ -1270,7 +1268,7 @@ public final class TaskRunnable implements Runnable {
       case 18: {
          MeasurementJobService jobService = (MeasurementJobService)this.target;
          Log.v("FA", "[sgtm] AppMeasurementJobService processed last Scion upload request.");
-         ((JobServiceHelper)(Service)jobService.service).finishJob((JobParameters)this.payload);
+         ((JobServiceHelper)jobService.service).finishJob((JobParameters)this.payload);
          return;
       }
       case 19: {
@@ -1347,7 +1345,7 @@ public final class TaskRunnable implements Runnable {
       } else {
          ReasonBuilder helper = CommonUtils.toStringHelper(this);
          ReasonNode node = new ReasonNode(20, false);
-         ((ReasonNode)helper.tail).next = node;
+         helper.tail.next = node;
          helper.tail = node;
          node.value = (UploadRequest)this.payload;
          return helper.toString();

@@ -6,7 +6,6 @@ import android.os.Process
 import android.os.StrictMode
 import android.view.ViewGroup
 import callbacks.ResultCallback
-import codec.PigeonMessenger
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService
 import dispatch.CallbackDispatcher
 import dispatch.CallbackEvent
@@ -25,7 +24,6 @@ import pigeon.PigeonRequest
 import providers.LazyProvider
 import providers.PendingValueHolder
 import replies.ReplyListener
-import requests.QueueState
 import requests.RequestHandle
 import requests.TrackedRequest
 import results.ResultWrapper
@@ -51,7 +49,7 @@ class TaskRunnable(val kind: Int, val target: Any?, val argument: Any?) : Runnab
                 PigeonRequest(
                     2,
                     "dev.flutter.pigeon.webview_flutter_android.JavaScriptChannel.postMessage",
-                    registrar.messenger as PigeonMessenger,
+                    registrar.messenger,
                     codec,
                     null
                 ).send(MessageEncoder.encode(channel, message), ReplyListener(callback, 22))
@@ -152,21 +150,20 @@ class TaskRunnable(val kind: Int, val target: Any?, val argument: Any?) : Runnab
         }
     }
 
-    @Suppress("UNCHECKED_CAST")
     private fun sendSuccess() {
         val tracker = target as RequestTracker
         val request = argument as TrackedRequest
         synchronized(tracker) {
             // The copy is taken before this request joins the active set, so the loop refreshes
             // the previously active requests.
-            val snapshot = HashSet(tracker.active as HashSet<TrackedRequest>)
-            (tracker.pending as HashSet<TrackedRequest>).remove(request)
-            (tracker.active as HashSet<TrackedRequest>).add(request)
+            val snapshot = HashSet(tracker.active)
+            tracker.pending.remove(request)
+            tracker.active.add(request)
             val holder = request.handle?.holder
             // Drop the keyed entry unless the request's queue state is still active.
-            if (holder == null || !(holder.state as QueueState).isActive()) {
+            if (holder == null || !holder.state.isActive()) {
                 if (request.handle?.key() != null) {
-                    (tracker.requestsByKey as HashMap<Int?, *>).remove(request.handle?.key())
+                    tracker.requestsByKey.remove(request.handle?.key())
                 }
             }
             tracker.refresh(request)
