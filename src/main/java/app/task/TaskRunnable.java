@@ -366,8 +366,7 @@ public final class TaskRunnable implements Runnable {
          } catch (Exception e) {
             MeasurementLogger logger = runtime.logger;
             MeasurementRuntime.requireInit(logger);
-            String message = e.getMessage();
-            logger.error.logWithArg(message, "Exception occurred while retrieving the Install Referrer");
+            logger.error.logWithArg(e.getMessage(), "Exception occurred while retrieving the Install Referrer");
          }
 
          TaskQueue queue = runtime.taskQueue;
@@ -464,9 +463,7 @@ public final class TaskRunnable implements Runnable {
          MeasurementRuntime owner = identity.runtime;
          MeasurementLogger logger = owner.logger;
          MeasurementRuntime.requireInit(logger);
-         Long sdkVersion = identity.sdkVersion;
-         Long dynamiteVersion = identity.dynamiteVersion;
-         logger.verbose.logWithArgs("sdkVersion bundled with app, dynamiteVersion", sdkVersion, dynamiteVersion);
+         logger.verbose.logWithArgs("sdkVersion bundled with app, dynamiteVersion", identity.sdkVersion, identity.dynamiteVersion);
          Context context = owner.context;
          String packageName = context.getPackageName();
          PackageManager packageManager = context.getPackageManager();
@@ -670,10 +667,8 @@ public final class TaskRunnable implements Runnable {
          jobs.initialized = true;
          MeasurementLogger runtimeLogger = runtime.logger;
          MeasurementRuntime.requireInit(runtimeLogger);
-         options.getAppVersion();
-         Long version = 130000L;
          LogSink info = runtimeLogger.info;
-         info.logWithArg(version, "App measurement initialized, version");
+         info.logWithArg(options.getAppVersion(), "App measurement initialized, version");
          MeasurementRuntime.requireInit(runtimeLogger);
          info.log("To enable debug logging run: adb shell setprop log.tag.FA VERBOSE");
          String debugApp = metadata.getAppPackage();
@@ -1139,8 +1134,7 @@ public final class TaskRunnable implements Runnable {
             }
          } else {
             MeasurementRuntime.requireInit(logger);
-            Integer source = proposedSource;
-            logger.info.logWithArg(source, "Lower precedence consent source ignored, proposed source");
+            logger.info.logWithArg(proposedSource, "Lower precedence consent source ignored, proposed source");
          }
 
          return;
