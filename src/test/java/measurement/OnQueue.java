@@ -6,19 +6,19 @@ import java.util.concurrent.*;
 import org.robolectric.RuntimeEnvironment;
 
 final class OnQueue {
-   static void run(MeasurementRuntime r, Runnable t) throws Exception {
-      var f = new FutureTask<Void>(t, null);
-      r.taskQueue.post(f);
+   static void run(MeasurementRuntime runtime, Runnable task) throws Exception {
+      var future = new FutureTask<Void>(task, null);
+      runtime.taskQueue.post(future);
       try {
-         f.get(20, TimeUnit.SECONDS);
+         future.get(20, TimeUnit.SECONDS);
       } catch (ExecutionException e) {
          throw (Exception)e.getCause();
       }
    }
 
    static MeasurementRuntime start() throws Exception {
-      var r = new MeasurementRuntime(RuntimeEnvironment.getApplication());
-      run(r, new TaskRunnable(r, new ReferrerParams()));
-      return r;
+      var runtime = new MeasurementRuntime(RuntimeEnvironment.getApplication());
+      run(runtime, new TaskRunnable(runtime, new ReferrerParams()));
+      return runtime;
    }
 }

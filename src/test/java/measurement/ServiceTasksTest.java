@@ -13,102 +13,102 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class ServiceTasksTest {
    private final RemoteService remote = new RemoteService();
-   private MeasurementRuntime rt;
-   private ScreenTrackingService s;
-   private String pkg;
+   private MeasurementRuntime runtime;
+   private ScreenTrackingService screen;
+   private String packageName;
 
    @Before
    public void start() throws Exception {
-      rt = OnQueue.start();
-      s = rt.screenService;
-      s.service = new ScreenEventSender(remote);
-      pkg = rt.context.getPackageName();
+      runtime = OnQueue.start();
+      screen = runtime.screenService;
+      screen.service = new ScreenEventSender(remote);
+      packageName = runtime.context.getPackageName();
    }
 
    private void run(Runnable task) {
       try {
-         OnQueue.run(rt, task);
+         OnQueue.run(runtime, task);
       } catch (Exception e) {
          throw new AssertionError(e);
       }
    }
 
-   private void put(String app, String v) {
-      run(new TaskRunnable(new SessionStarter(new EventProcessor(rt)), new EventRecord(app, "k", v)));
+   private void put(String appId, String value) {
+      run(new TaskRunnable(new SessionStarter(new EventProcessor(runtime)), new EventRecord(appId, "k", value)));
    }
 
    @Test
    public void uploadsOnce() {
-      put(pkg, "a");
-      var u = new BatchUploader(rt);
-      u.lastUpload = 1L;
-      var t = new TaskRunnable(u, new ConsentTask(rt));
-      t.run();
-      put(pkg, "b");
-      t.run();
+      put(packageName, "a");
+      var uploader = new BatchUploader(runtime);
+      uploader.lastUpload = 1L;
+      var task = new TaskRunnable(uploader, new ConsentTask(runtime));
+      task.run();
+      put(packageName, "b");
+      task.run();
       run(() -> { });
-      assertEquals(List.of(List.of(4, pkg, "k", "a")), remote.calls);
+      assertEquals(List.of(List.of(4, packageName, "k", "a")), remote.calls);
    }
 
    @Test
    public void referrerNullIsLogged() {
-      var c = new InstallReferrerClient(rt.metadata, pkg);
-      assertThrows(IllegalStateException.class, () -> OnQueue.run(rt, new TaskRunnable(c, r -> pkg.equals(r.getString("package_name")) ? null : r, c)));
+      var client = new InstallReferrerClient(runtime.metadata, packageName);
+      assertThrows(IllegalStateException.class, () -> OnQueue.run(runtime, new TaskRunnable(client, request -> packageName.equals(request.getString("package_name")) ? null : request, client)));
       assertTrue(ShadowLog.getLogs().toString().contains("null response"));
    }
 
    @Test
    public void storesOrDeletes() {
-      put(pkg, "a");
+      put(packageName, "a");
       put("x", "a");
-      assertEquals(Set.of(pkg + "/k"), rt.eventStore.records.keySet());
-      put(pkg, null);
-      assertTrue(rt.eventStore.records.isEmpty());
+      assertEquals(Set.of(packageName + "/k"), runtime.eventStore.records.keySet());
+      put(packageName, null);
+      assertTrue(runtime.eventStore.records.isEmpty());
    }
 
    @Test
    public void sendsScreen() {
-      run(new TaskRunnable(s, new ScreenEventParams(7L, "H", "M")));
-      run(new TaskRunnable(s, (ScreenEventParams)null));
-      assertEquals(List.of(List.of(1, 7L, "H", "M", pkg), Arrays.asList(1, 0L, null, null, pkg)), remote.calls);
+      run(new TaskRunnable(screen, new ScreenEventParams(7L, "H", "M")));
+      run(new TaskRunnable(screen, (ScreenEventParams)null));
+      assertEquals(List.of(List.of(1, 7L, "H", "M", packageName), Arrays.asList(1, 0L, null, null, packageName)), remote.calls);
    }
 
    @Test
    public void disconnects() {
-      new ServiceConnector(s).onServiceDisconnected(null);
+      new ServiceConnector(screen).onServiceDisconnected(null);
       run(() -> { });
-      assertNull(s.service);
+      assertNull(screen.service);
    }
 
    @Test
    public void retriesOrFails() {
-      new ServiceConnector(s).fail(7777);
-      new ServiceConnector(s).fail(7777);
+      new ServiceConnector(screen).fail(7777);
+      new ServiceConnector(screen).fail(7777);
       run(() -> { });
-      var q = ((ScheduledThreadPoolExecutor)s.reconnectExecutor).getQueue();
-      assertTrue(s.service == null && q.size() == 2 && ((Delayed)q.peek()).getDelay(TimeUnit.SECONDS) > 0);
-      ((Runnable)q.peek()).run();
+      var reconnects = ((ScheduledThreadPoolExecutor)screen.reconnectExecutor).getQueue();
+      assertTrue(screen.service == null && reconnects.size() == 2 && ((Delayed)reconnects.peek()).getDelay(TimeUnit.SECONDS) > 0);
+      ((Runnable)reconnects.peek()).run();
       run(() -> { });
       assertEquals(1, Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
-      new ServiceConnector(s).fail(1);
+      new ServiceConnector(screen).fail(1);
       run(() -> { });
       assertTrue(ShadowLog.getLogs().toString().contains("Failed to connect"));
    }
 
    @Test
    public void jobRunsLast() {
-      var p = new EventProcessor(rt);
+      var processor = new EventProcessor(runtime);
       var ran = new StringBuilder();
-      p.pendingTasks = new ArrayList<>(List.of(() -> ran.append("a")));
-      run(new TaskRunnable(17, p, (Runnable)() -> ran.append("b")));
+      processor.pendingTasks = new ArrayList<>(List.of(() -> ran.append("a")));
+      run(new TaskRunnable(17, processor, (Runnable)() -> ran.append("b")));
       assertEquals("ab", ran.toString());
    }
 
    @Test
    public void jobFinishes() throws Exception {
-      var j = Robolectric.setupService(JobServiceHelper.class);
-      j.onStartJob(null);
-      OnQueue.run(j.runtime, () -> { });
-      assertTrue(Shadows.shadowOf(j).getIsJobFinished());
+      var jobService = Robolectric.setupService(JobServiceHelper.class);
+      jobService.onStartJob(null);
+      OnQueue.run(jobService.runtime, () -> { });
+      assertTrue(Shadows.shadowOf(jobService).getIsJobFinished());
    }
 }
