@@ -32,7 +32,7 @@ public final class MeasurementUtils extends RuntimeComponent {
 
    /** 1 when the platform can register trigger URIs (API 33), else 0. */
    public long getTriggerUriSupport() {
-      return Build.VERSION.SDK_INT >= 33 ? 1L : 0L;
+      return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? 1L : 0L;
    }
 
    public boolean hasPermission(String permission) {

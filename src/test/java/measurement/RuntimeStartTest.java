@@ -11,7 +11,7 @@ import org.robolectric.*;
 @org.junit.runner.RunWith(RobolectricTestRunner.class)
 public class RuntimeStartTest {
    ContextWrapper app = RuntimeEnvironment.getApplication();
-   SharedPreferences prefs = app.getSharedPreferences("com.google.android.gms.measurement.prefs", 0);
+   SharedPreferences prefs = app.getSharedPreferences("com.google.android.gms.measurement.prefs", Context.MODE_PRIVATE);
    android.content.pm.ApplicationInfo appInfo = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
 
    @Test

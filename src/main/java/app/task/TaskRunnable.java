@@ -431,7 +431,7 @@ public final class TaskRunnable implements Runnable {
             throw new IllegalStateException("Can't initialize twice");
          }
 
-         preferences.prefs = preferences.runtime.context.getSharedPreferences("com.google.android.gms.measurement.prefs", 0);
+         preferences.prefs = preferences.runtime.context.getSharedPreferences("com.google.android.gms.measurement.prefs", Context.MODE_PRIVATE);
          // Read before writing, so hasBeenOpened is false only on the very first launch. The
          // stored flag is then set for every later launch.
          preferences.hasBeenOpened = preferences.prefs.getBoolean("has_been_opened", false);
@@ -1160,7 +1160,7 @@ public final class TaskRunnable implements Runnable {
          consentManager.checkOnWorkerThread();
          // Trigger URIs are handled only on API 30 and above. processTriggers runs even if nothing
          // new was queued.
-         if (Build.VERSION.SDK_INT >= 30) {
+         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             MeasurementPreferences preferences = consentManager.runtime.preferences;
             MeasurementRuntime.requireReady(preferences);
             SparseArray timestamps = preferences.getTriggerTimestamps();
