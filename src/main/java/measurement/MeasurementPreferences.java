@@ -10,6 +10,8 @@ import text.ReasonBuilder;
 /** The runtime's stored state, in "com.google.android.gms.measurement.prefs" (opened by kind 6). */
 public final class MeasurementPreferences extends RuntimeComponent {
    private static final long SESSION_TIMEOUT_MS = 1800000L;
+   /** Followed by the source: the timestamp of the last trigger registered from it. */
+   public static final String TRIGGER_TIMESTAMP_PREFIX = "trigger_timestamp:";
    public SharedPreferences prefs;
    public boolean hasBeenOpened;
    public HealthMonitorSetup healthMonitor;
@@ -50,8 +52,8 @@ public final class MeasurementPreferences extends RuntimeComponent {
    public SparseArray<Long> getTriggerTimestamps() {
       SparseArray<Long> timestamps = new SparseArray<>();
       for (Map.Entry<String, ?> entry : this.prefs.getAll().entrySet()) {
-         if (entry.getKey().startsWith("trigger_timestamp:")) {
-            timestamps.put(Integer.parseInt(entry.getKey().substring(18)), (Long)entry.getValue());
+         if (entry.getKey().startsWith(TRIGGER_TIMESTAMP_PREFIX)) {
+            timestamps.put(Integer.parseInt(entry.getKey().substring(TRIGGER_TIMESTAMP_PREFIX.length())), (Long)entry.getValue());
          }
       }
 

@@ -2,6 +2,7 @@ package upload;
 
 import measurement.ConsentManager;
 import measurement.DelayedTask;
+import measurement.MeasurementPreferences;
 import measurement.TriggerUri;
 
 /** One trigger registration, finished by kind 20. */
@@ -17,7 +18,7 @@ public final class UploadRequest {
    public void clearPending() {
       this.consentManager.getPendingTriggers().remove(this.trigger);
       this.consentManager.runtime.preferences.getPreferences().edit()
-            .putLong("trigger_timestamp:" + this.trigger.source, this.trigger.timestamp).apply();
+            .putLong(MeasurementPreferences.TRIGGER_TIMESTAMP_PREFIX + this.trigger.source, this.trigger.timestamp).apply();
    }
 
    /** Retried after 2 s, then 4 s; after the third attempt the trigger is dropped and the rest go on. */
